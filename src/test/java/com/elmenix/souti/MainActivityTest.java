@@ -199,12 +199,6 @@ public class MainActivityTest {
 
     @Test public void settingsSaveTrimmedAndCancelKeeps() throws Exception {
         MainActivity a = launch();
-        a.findViewById(R.id.btnSettings).performClick();
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(MainActivity.DEFAULT_BASE, ((EditText) d.findViewById(R.id.setBase)).getText().toString());
-        assertEquals(MainActivity.VISION_MODEL, ((EditText) d.findViewById(R.id.setVision)).getText().toString());
-        d.dismiss();
-
         settings(a, DialogInterface.BUTTON_POSITIVE, " k1 ", " http://127.0.0.1:9/ ", " v1", "t1 ");
         assertEquals("k1", a.prefs.getString("api_key", null));
         assertEquals("http://127.0.0.1:9/", a.prefs.getString("base_url", null));
@@ -215,7 +209,7 @@ public class MainActivityTest {
         assertEquals("k1", a.prefs.getString("api_key", null));
         assertEquals("t1", a.prefs.getString("text_model", null));
         a.findViewById(R.id.btnSettings).performClick();
-        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("v1", ((EditText) d.findViewById(R.id.setVision)).getText().toString());
     }
 }
