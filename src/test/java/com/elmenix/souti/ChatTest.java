@@ -1,6 +1,7 @@
 package com.elmenix.souti;
 
 import static com.elmenix.souti.MainActivityTest.launch;
+import static com.elmenix.souti.MainActivityTest.photoFile;
 import static com.elmenix.souti.MainActivityTest.pickPhoto;
 import static com.elmenix.souti.MainActivityTest.settings;
 import static com.elmenix.souti.MainActivityTest.text;
@@ -16,8 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 
@@ -53,9 +52,7 @@ public class ChatTest {
     MainActivity ready(String key, String baseUrl) throws Exception {
         MainActivity a = launch();
         settings(a, DialogInterface.BUTTON_POSITIVE, key, baseUrl, "vision-1", "text-1");
-        File f = tmp.newFile();
-        try (FileOutputStream out = new FileOutputStream(f)) { out.write(MainActivityTest.jpeg(3000, 2000)); }
-        pickPhoto(a, f);
+        pickPhoto(a, photoFile(tmp, 3000, 2000));
         return a;
     }
 

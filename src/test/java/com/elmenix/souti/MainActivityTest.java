@@ -74,8 +74,8 @@ public class MainActivityTest {
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
-    File photoFile(int w, int h) throws Exception {
-        File f = tmp.newFile("q.jpg");
+    static File photoFile(TemporaryFolder tmp, int w, int h) throws Exception {
+        File f = tmp.newFile();
         try (FileOutputStream out = new FileOutputStream(f)) { out.write(jpeg(w, h)); }
         return f;
     }
@@ -146,7 +146,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK,
-            new Intent().setData(Uri.fromFile(photoFile(3000, 2000))));
+            new Intent().setData(Uri.fromFile(photoFile(tmp, 3000, 2000))));
 
         assertEquals(1600, a.questionBmp.getWidth());
         assertEquals(1067, a.questionBmp.getHeight());
@@ -173,7 +173,7 @@ public class MainActivityTest {
 
     @Test public void newSessionResetsEverything() throws Exception {
         MainActivity a = launch();
-        pickPhoto(a, photoFile(400, 300));
+        pickPhoto(a, photoFile(tmp, 400, 300));
         a.history = new org.json.JSONArray().put("turn");
         a.appendText("answer");
         a.findViewById(R.id.btnClear).performClick();
