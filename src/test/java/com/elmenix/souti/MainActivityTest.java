@@ -67,11 +67,12 @@ public class MainActivityTest {
         return bos.toByteArray();
     }
 
-    /** Picks a photo from the album as the picker app hands it back. */
-    static void pickPhoto(MainActivity a, File photo) {
+    /** Picks a photo from the album as the picker app hands it back; returns the chooser intent. */
+    static Intent pickPhoto(MainActivity a, File photo) {
         a.findViewById(R.id.btnAlbum).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return chooser.intent;
     }
 
     static File photoFile(TemporaryFolder tmp, int w, int h) throws Exception {
@@ -139,14 +140,11 @@ public class MainActivityTest {
 
     @Test public void albumPhotoIsScaledAndPreviewed() throws Exception {
         MainActivity a = launch();
-        a.findViewById(R.id.btnAlbum).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = pickPhoto(a, photoFile(tmp, 3000, 2000));
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
-        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK,
-            new Intent().setData(Uri.fromFile(photoFile(tmp, 3000, 2000))));
 
         assertEquals(1600, a.questionBmp.getWidth());
         assertEquals(1067, a.questionBmp.getHeight());
@@ -187,14 +185,13 @@ public class MainActivityTest {
     }
 
     /** Opens Settings, types the four fields and presses the given button. */
-    static AlertDialog settings(MainActivity a, int button, String... values) {
+    static void settings(MainActivity a, int button, String... values) {
         a.findViewById(R.id.btnSettings).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         int[] ids = {R.id.setKey, R.id.setBase, R.id.setVision, R.id.setTextModel};
         for (int i = 0; i < values.length; i++) ((EditText) d.findViewById(ids[i])).setText(values[i]);
         d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return d;
     }
 
     @Test public void settingsSaveTrimmedAndCancelKeeps() throws Exception {
