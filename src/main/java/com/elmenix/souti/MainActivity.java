@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
     }
     @Override protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        if (res != RESULT_OK) return;
+        if (res != RESULT_OK) { if (req == REQ_CAMERA && cameraUri != null) try { getContentResolver().delete(cameraUri,null,null);}catch(Exception ig){} return; }
         // A camera result usually carries no data because the photo goes to EXTRA_OUTPUT. The
         // camera therefore always uses the stored cameraUri.
         Uri uri = req == REQ_CAMERA ? cameraUri : (req == REQ_ALBUM && data != null ? data.getData() : null);
@@ -398,8 +398,12 @@ public class MainActivity extends Activity {
         if (tts == null) return;
         // Markdown symbols and URLs are removed so they are not read aloud.
         String clean = text.replaceAll("[#*`>_~|]", "").replaceAll("https?://\\S+", " ");
-        // QUEUE_FLUSH cuts off any ongoing speech. The timestamp makes each utterance id distinct.
-        tts.speak(clean, TextToSpeech.QUEUE_FLUSH, null, "xlst_" + System.currentTimeMillis());
+        // QUEUE_FLUSH cuts off any ongoing speech. Text longer than the engine's input limit is
+        // queued in pieces, and the timestamp and offset make each utterance id distinct.
+        int max = TextToSpeech.getMaxSpeechInputLength();
+        for (int i = 0; i < clean.length(); i += max)
+            tts.speak(clean.substring(i, Math.min(clean.length(), i + max)),
+                i == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, "xlst_" + System.currentTimeMillis() + "_" + i);
         setBubble("正在为你朗读讲解～");
     }
 
