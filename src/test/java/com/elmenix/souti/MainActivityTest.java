@@ -3,6 +3,7 @@ package com.elmenix.souti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,7 +114,8 @@ public class MainActivityTest {
     }
 
     @Test public void cameraAsksPermissionThenTakesAPhoto() throws Exception {
-        MainActivity a = launch();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.findViewById(R.id.btnCamera).performClick();
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         assertEquals(MainActivity.REQ_CAM_PERM, req.requestCode);
@@ -128,6 +132,11 @@ public class MainActivityTest {
         assertNotNull(out);
         byte[] photo = jpeg(1200, 1600);
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(out, () -> new ByteArrayInputStream(photo));
+        // A page is often shot with the phone turned; the pending photo must survive that.
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(land);
+        assertSame(a, c.get());
         shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
 
         assertEquals(1200, a.questionBmp.getWidth());
