@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DISPLAY_NAME, "xlst_" + System.currentTimeMillis() + ".jpg");
             v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            if (Build.VERSION.SDK_INT >= 29) v.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/XLST");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) v.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/XLST");
             // This creates the media entry the camera app writes into. RELATIVE_PATH is accepted
             // only from API 29.
             cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
@@ -321,10 +321,10 @@ public class MainActivity extends Activity {
             int code = conn.getResponseCode();
             // Non-200 responses are read from the error stream so the server's message can be
             // shown.
-            InputStream is = (code == 200) ? conn.getInputStream() : conn.getErrorStream();
+            InputStream is = (code == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 StringBuilder err = new StringBuilder(); String l;
                 while ((l = br.readLine()) != null) err.append(l);
                 final String em = err.toString();
