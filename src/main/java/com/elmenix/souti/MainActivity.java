@@ -289,12 +289,11 @@ public class MainActivity extends Activity {
     // ================= 流式请求（后台线程 + 主线程灌字） =================
     void launch(String model) {
         requesting = true; setRunning(true); setBubble("昔涟正在认真看题，稍等一下下～"); setStatus("正在请求 " + model + " …");
-        final String baseModel = model;
         // This is the same array as history, not a copy. onFinished appends the assistant reply to
         // it later. If newSession cleared history meanwhile, put fails inside the try and the
         // reply is not recorded.
         final JSONArray snapMsgs = history; // 已含全部多轮
-        requestThread = new Thread(() -> streamRequest(snapMsgs, baseModel));
+        requestThread = new Thread(() -> streamRequest(snapMsgs, model));
         requestThread.start();
     }
 
@@ -350,8 +349,7 @@ public class MainActivity extends Activity {
                         // full collects only model text. answerBuf also holds headers, user lines
                         // and error notes, so history gets this buffer instead.
                         full.append(piece);
-                        final String p = piece;
-                        ui.post(() -> appendText(p));
+                        ui.post(() -> appendText(piece));
                     }
                 } catch (Exception ignore) { /* 跳过无法解析的行 */ }
             }
