@@ -409,11 +409,11 @@ public class MainActivity extends Activity {
     void openSettings() {
         View v = getLayoutInflater().inflate(R.layout.dialog_settings, null);
         EditText setKey = v.findViewById(R.id.setKey), setBase = v.findViewById(R.id.setBase),
-                 setVision = v.findViewById(R.id.setVision), setModel = v.findViewById(R.id.setTextModel);
+                 setVision = v.findViewById(R.id.setVision), setTextModel = v.findViewById(R.id.setTextModel);
         setKey.setText(prefs.getString("api_key", DEFAULT_KEY));
         setBase.setText(prefs.getString("base_url", DEFAULT_BASE));
         setVision.setText(prefs.getString("vision_model", VISION_MODEL));
-        setModel.setText(prefs.getString("text_model", TEXT_MODEL));
+        setTextModel.setText(prefs.getString("text_model", TEXT_MODEL));
         setKey.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Fields are saved trimmed. An empty field is stored as "", and getString then returns ""
         // instead of the default.
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
                 .putString("api_key", setKey.getText().toString().trim())
                 .putString("base_url", setBase.getText().toString().trim())
                 .putString("vision_model", setVision.getText().toString().trim())
-                .putString("text_model", setModel.getText().toString().trim()).apply())
+                .putString("text_model", setTextModel.getText().toString().trim()).apply())
             .setNegativeButton("取消", null).show();
     }
 
